@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.context.annotation.Import;
 import org.springframework.jms.annotation.JmsListener;
 import org.springframework.jms.core.JmsTemplate;
 
@@ -19,6 +19,7 @@ import org.springframework.jms.core.JmsTemplate;
  * queue-manager stand-in.
  */
 @SpringBootTest
+@Import(JmsIbmListenerTest.Listeners.class)
 class JmsIbmListenerTest {
 
 	static final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -26,7 +27,7 @@ class JmsIbmListenerTest {
 	@Autowired
 	JmsTemplate jmsTemplate;
 
-	@TestConfiguration
+	/** Imported, not scanned, so that no other test's application gets these listeners. */
 	static class Listeners {
 		final AtomicInteger attempts = new AtomicInteger();
 
