@@ -164,6 +164,7 @@ public class Config {
 			@Qualifier("replicaConnectionFactory") final MQConnectionFactory connectionFactory) {
 	    DefaultJmsListenerContainerFactory factory = new DefaultJmsListenerContainerFactory();
 	    factory.setConnectionFactory(connectionFactory);
+	    factory.setPubSubDomain(true);
 	    factory.setSessionAcknowledgeMode(Session.CLIENT_ACKNOWLEDGE);
 	    return factory;
 	}
