@@ -40,7 +40,6 @@ public class Config {
     		@Value("${ibm.mq.queueManager}") final String queueManager,
             @Value("${ibm.mq.channel}") final String channel,
             @Value("${ibm.mq.connName}") final String connName) {
-        String err = null;
         try {
             MQConnectionFactory cf = new MQConnectionFactory();
             cf.setStringProperty(WMQConstants.WMQ_QUEUE_MANAGER,
@@ -62,7 +61,7 @@ public class Config {
         } catch (JMSException | SecurityException ex) {
             // A JMSException from the property setters becomes unchecked, so a bad setting stops
             // context startup.
-            throw new IllegalStateException("Unable to create MQConnectionFactory" + (err != null ? ": " + err : ""), ex);
+            throw new IllegalStateException("Unable to create MQConnectionFactory", ex);
         }
     }
 	
@@ -114,7 +113,6 @@ public class Config {
     		@Value("${ibm.mq.replica.queueManager}") final String queueManager,
             @Value("${ibm.mq.replica.channel}") final String channel,
             @Value("${ibm.mq.replica.connName}") final String connName) {
-        String err = null;
         try {
             MQConnectionFactory cf = new MQConnectionFactory();
             cf.setStringProperty(WMQConstants.WMQ_QUEUE_MANAGER,
@@ -129,7 +127,7 @@ public class Config {
                        
             return cf;
         } catch (JMSException | SecurityException ex) {
-            throw new IllegalStateException("Unable to create MQConnectionFactory" + (err != null ? ": " + err : ""), ex);
+            throw new IllegalStateException("Unable to create MQConnectionFactory", ex);
         }
     }
 	
