@@ -70,8 +70,7 @@ public class Config {
     public JmsTemplate primaryJmsTemplate(
     		@Qualifier("primaryConnectionFactory") final MQConnectionFactory connectionFactory) {
 		// JmsTemplate defaults to the point-to-point domain, so sends go to queues.
-		JmsTemplate jmsTemplate = new JmsTemplate(connectionFactory);
-        return jmsTemplate;
+		return new JmsTemplate(connectionFactory);
     }
 	
 	/*
@@ -138,8 +137,7 @@ public class Config {
 	@Bean(name = "replicaJmsTemplate")
 	public JmsTemplate replicaJmsTemplate(
 			@Qualifier("replicaConnectionFactory") final MQConnectionFactory connectionFactory) {
-	    JmsTemplate jmsTemplate = new JmsTemplate(connectionFactory);
-	    return jmsTemplate;
+	    return new JmsTemplate(connectionFactory);
 	}
 	
 	

@@ -21,8 +21,7 @@ public class RestTemplateConfig {
 
     @Bean
     public RestTemplate registerTemplate(){
-        RestTemplate restTemplate = new RestTemplate(getFactory());
-        return restTemplate;
+        return new RestTemplate(getFactory());
     }
 
     private ClientHttpRequestFactory getFactory(){
