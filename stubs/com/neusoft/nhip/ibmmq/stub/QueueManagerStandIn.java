@@ -35,11 +35,6 @@ public class QueueManagerStandIn implements BeanPostProcessor {
 			public Connection createConnection() throws JMSException {
 				return broker.createConnection();
 			}
-
-			@Override
-			public Connection createConnection(String user, String password) throws JMSException {
-				return broker.createConnection(user, password);
-			}
 		};
 		((MQConnectionFactory) bean).forEach((name, value) -> {
 			if (value != null) {
